@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
     public static final int REQUEST = 100;
     private String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     boolean permissionNotify;
-    private static Context mainContext;
+    static Context mainContext;
     private static adBackScreenListener mAdBackScreenListener;
     private static InterstitialAd admob_interstitial;
     private NativeAd nativeAd;
@@ -983,6 +983,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openPasswordDialog(Uri imagepath) {
+        pdfUri = imagepath;
         PasswordDialogBinding dialogBinding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.password_dialog, null, false);
 
         // This reuses the activity-wide dialog field, so each call replaces its content rather
