@@ -5,6 +5,8 @@ package com.shockwave.pdfium;
 import java.io.IOException;
 
 public class PdfPasswordException extends IOException {
+    private static final long serialVersionUID = 1L;
+
     public PdfPasswordException(String message) {
         super(message);
     }

@@ -1024,11 +1024,9 @@ public class MainActivity extends AppCompatActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     flag = "FileNotFoundException";
-                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     flag = "IOException";
-                    return;
                 }
 
                 if (flag.equalsIgnoreCase("PdfPasswordException")) {

@@ -28,10 +28,12 @@ import com.galrezo.pdftojpg.utils.AppConstants;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 
 /**
  * Pages through images held in a static list of another screen:
- * DisplayImageActivity.imageArrayList when IS_29 is true, otherwise ImagesActivity.dirList. It
+ * DisplayImageActivity.imageArrayList when IS_29 is true, otherwise ImagesActivity.dirList, and
+ * deletes, shares and describes the image shown from that same list. It
  * always finishes with result code 2 and its own launching intent as data.
  */
 public class ViewImageActivity extends AppCompatActivity {
@@ -48,12 +50,17 @@ public class ViewImageActivity extends AppCompatActivity {
     int flag1 = 0;
     File directory;
     Boolean Is_29 = false;
+    /**
+     * The list paged through, chosen by IS_29; delete, share and info act on it.
+     */
+    ArrayList<AllImage> imageList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
         toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,6 +90,7 @@ public class ViewImageActivity extends AppCompatActivity {
         if (folder_path!=null){
             directory = new File(folder_path);
         }
+        imageList = Is_29 ? DisplayImageActivity.imageArrayList : ImagesActivity.dirList;
         if (Is_29) {
             viewImageAdapter = new ViewImageAdapter(this, DisplayImageActivity.imageArrayList,Is_29);
         } else {
@@ -160,14 +168,15 @@ public class ViewImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String filePath = ImagesActivity.dirList.get(pos).getFolder_path();
+                    String filePath = imageList.get(pos).getFolder_path();
                     File file = new File(filePath);
                     // The list entry is removed only after the file is actually deleted, which
-                    // keeps the list and the disk in step.
-                    boolean deleted = file.delete();
+                    // keeps the list and the disk in step. With IS_29 the path is a media-store
+                    // content Uri, deleted through the ContentResolver.
+                    boolean deleted = Is_29 ? getContentResolver().delete(Uri.parse(filePath), null, null) > 0 : file.delete();
                     if (deleted) {
                         AppConstants.refreshFiles(ViewImageActivity.this, file);
-                        ImagesActivity.dirList.remove(pos);
+                        imageList.remove(pos);
                         // Count is read after the removal. Zero means the folder is now empty, so
                         // it is removed and the caller is told to close (Flag 1).
                         if (viewImageAdapter.getCount() == 0){
@@ -178,7 +187,7 @@ public class ViewImageActivity extends AppCompatActivity {
                         } else {
                             // A new adapter forces ViewPager to rebuild its pages. setCurrentItem
                             // clamps pos to the last page if the deleted image was the final one.
-                            viewImageAdapter = new ViewImageAdapter(ViewImageActivity.this, ImagesActivity.dirList,false);
+                            viewImageAdapter = new ViewImageAdapter(ViewImageActivity.this, imageList, Is_29);
                             vpImage.setAdapter(viewImageAdapter);
                             vpImage.setCurrentItem(pos);
                             viewImageAdapter.notifyDataSetChanged();
@@ -206,13 +215,14 @@ public class ViewImageActivity extends AppCompatActivity {
         TextView txtSize = dialog.findViewById(R.id.txtSize);
         TextView txtOK = dialog.findViewById(R.id.txtOk);
         ImageView imgClose = dialog.findViewById(R.id.imgClose);
-        AllImage allImage = ImagesActivity.dirList.get(pos);
+        AllImage allImage = imageList.get(pos);
         txtName.setText(allImage.getFolder_name());
         txtPath.setText(allImage.getFolder_path());
         File file = new File(allImage.getFolder_path());
         // Example: 1,572,864 bytes gives 1536 KB and 1.5 MB, shown as "1.50MB". 512,000 bytes
         // gives 500 KB and about 0.49 MB, so it is shown as "500.00 KB".
-        double sizes = file.length() / 1024.0;
+        // A media-store entry (IS_29) is no file path, so its stored size and time are shown.
+        double sizes = (Is_29 ? allImage.getSize() : file.length()) / 1024.0;
         double sized = sizes / 1024.0;
         String sized1;
         if (sized > 1) {
@@ -224,7 +234,7 @@ public class ViewImageActivity extends AppCompatActivity {
         }
         // Month/day/year, in the default time zone.
         SimpleDateFormat sfd = new SimpleDateFormat("MM/dd/yyyy");
-        String lastModDate = sfd.format(file.lastModified());
+        String lastModDate = sfd.format(Is_29 ? allImage.getLastmodified() : file.lastModified());
         txtDate.setText(lastModDate);
         txtSize.setText(sized1);
         imgClose.setOnClickListener(new View.OnClickListener() {
@@ -267,8 +277,10 @@ public class ViewImageActivity extends AppCompatActivity {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            File imagefile = new File(ImagesActivity.dirList.get(pos).getFolder_path());
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
+            File imagefile = new File(imageList.get(pos).getFolder_path());
+            if (Is_29) {
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageList.get(pos).getFolder_path()));
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.galrezo.pdftojpg.provider", imagefile));
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagefile));

@@ -27,4 +27,8 @@ public class AllImage {
     public long getLastmodified() {
         return lastmodified;
     }
+
+    public long getSize() {
+        return size;
+    }
 }
