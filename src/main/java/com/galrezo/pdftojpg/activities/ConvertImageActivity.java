@@ -74,28 +74,28 @@ public class ConvertImageActivity extends AppCompatActivity {
 
         disposable.add(Observable.<int[]>create(emitter -> {
             PdfiumCore pdfiumCore = new PdfiumCore(this);
-            ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(getPdfUri(), "r");
-            PdfDocument pdfDocument = pdfiumCore.newDocument(fd, pdfPassword);
-            // Created only once the PDF opened, so a refused password leaves no empty folder.
-            folder.mkdirs();
-            boolean isPNG = pdftoImageModel.getIsPNG();
-            int pageCount = pdfiumCore.getPageCount(pdfDocument);
-            for (int i = 0; i < pageCount; i++) {
-                pdfiumCore.openPage(pdfDocument, i);
-                int width = pdfiumCore.getPageWidthPoint(pdfDocument, i);
-                int height = pdfiumCore.getPageHeightPoint(pdfDocument, i);
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                pdfiumCore.renderPageBitmap(pdfDocument, bitmap, i, 0, 0, width, height);
-                File file = new File(folder, pdftoImageModel.getImgName() + "_" + (i + 1) + (isPNG ? ".png" : ".jpg"));
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    bitmap.compress(isPNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            try (ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(getPdfUri(), "r")) {
+                PdfDocument pdfDocument = pdfiumCore.newDocument(fd, pdfPassword);
+                // Created only once the PDF opened, so a refused password leaves no empty folder.
+                folder.mkdirs();
+                boolean isPNG = pdftoImageModel.getIsPNG();
+                int pageCount = pdfiumCore.getPageCount(pdfDocument);
+                for (int i = 0; i < pageCount; i++) {
+                    pdfiumCore.openPage(pdfDocument, i);
+                    int width = pdfiumCore.getPageWidthPoint(pdfDocument, i);
+                    int height = pdfiumCore.getPageHeightPoint(pdfDocument, i);
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    pdfiumCore.renderPageBitmap(pdfDocument, bitmap, i, 0, 0, width, height);
+                    File file = new File(folder, pdftoImageModel.getImgName() + "_" + (i + 1) + (isPNG ? ".png" : ".jpg"));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(isPNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                    }
+                    bitmap.recycle();
+                    AppConstants.refreshFiles(this, file);
+                    emitter.onNext(new int[]{i + 1, pageCount});
                 }
-                bitmap.recycle();
-                AppConstants.refreshFiles(this, file);
-                emitter.onNext(new int[]{i + 1, pageCount});
+                pdfiumCore.closeDocument(pdfDocument);
             }
-            pdfiumCore.closeDocument(pdfDocument);
-            fd.close();
             emitter.onComplete();
         })
                 .subscribeOn(Schedulers.io())
