@@ -9,9 +9,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import com.galrezo.pdftojpg.activities.DisplayImageActivity;
 import com.galrezo.pdftojpg.activities.GeneratedImagesActivity;
 import com.galrezo.pdftojpg.activities.ImagesActivity;
 import com.galrezo.pdftojpg.activities.ViewImageActivity;
+import com.galrezo.pdftojpg.adapters.DirectoryAdapter;
 import com.galrezo.pdftojpg.models.DirectoryRowMoidel;
 import com.galrezo.pdftojpg.utils.AdConstants;
 import com.galrezo.pdftojpg.utils.FolderCreation;
@@ -40,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +136,7 @@ public class FoldersTest {
         touch(rv, 1, true);
         assertEquals("1 Selected", modeTitle(act));
         action(act, R.id.action_selectall);
-        action(act, R.id.action_share);
+        onSdk(25, () -> action(act, R.id.action_share));
         Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -166,7 +170,7 @@ public class FoldersTest {
         View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("p1.jpg " + p1.getPath() + " " + new SimpleDateFormat("MM/dd/yyyy").format(p1.lastModified()) + String.format(" %.2f KB", p1.length() / 1024.0),
                 text(info, R.id.txtName, R.id.txtPath, R.id.txtDate, R.id.txtSize));
-        view.findViewById(R.id.imgShare).performClick();
+        onSdk(25, view.findViewById(R.id.imgShare)::performClick);
         Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().matches("content://com\\.galrezo\\.pdftojpg\\.provider/.*/Doc/p1\\.jpg"));
@@ -195,15 +199,14 @@ public class FoldersTest {
     /** J11: the media store's images of one folder; the viewer's info, share and delete; long press, share, delete the last. */
     @Test
     public void displayImages() throws Exception {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "media";
-        Media media = Robolectric.buildContentProvider(Media.class).create(info).get();
+        Media media = media();
         long t = 1_600_000_000_000L;
-        File a = image(new File(root, "Scan"), "a.jpg", t), b = image(new File(root, "Scan"), "b.png", t + 86_400_000L);
-        media.add(1, "Scan", a);
-        media.add(2, "Scan2", image(new File(root, "Scan2"), "c.jpg", t));
-        media.add(3, "Scan", b);
-        DirectoryRowMoidel model = new DirectoryRowMoidel("Scan", 0, 0, 2, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 3));
+        File a = image(new File(root, "Sc_n"), "a.jpg", t), b = image(new File(root, "Sc_n"), "b.png", t + 86_400_000L);
+        media.add(1, "Sc_n", a);
+        media.add(2, "Sc_n2", image(new File(root, "Sc_n2"), "c.jpg", t));
+        media.add(3, "Sc_n", b);
+        media.add(4, "Scan", image(new File(root, "Scan"), "d.jpg", t));
+        DirectoryRowMoidel model = new DirectoryRowMoidel("Sc_n", 0, 0, 2, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 3));
         DisplayImageActivity act = start(DisplayImageActivity.class, new Intent().putExtra("Model", model));
         RecyclerView rv = act.findViewById(R.id.rvImageList);
         assertEquals("[a.jpg, b.png]", texts(rv, R.id.txtName));
@@ -227,7 +230,7 @@ public class FoldersTest {
         assertEquals("[a.jpg]", texts(rv, R.id.txtName));
         touch(rv, 0, true);
         assertEquals("1 Selected", modeTitle(act));
-        action(act, R.id.action_share);
+        onSdk(29, () -> action(act, R.id.action_share));
         Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Arrays.asList(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         action(act, R.id.action_delete);
@@ -238,41 +241,82 @@ public class FoldersTest {
         assertEquals(0, shadowOf(act).getResultIntent().getIntExtra("count", -1));
     }
 
-    /** A device's media store: rows of real image files, queried with RELATIVE_PATH like ?, deleted by id. */
+    /** Deleting a media-store folder takes its own images only, though its name holds a LIKE wildcard. */
+    @Test
+    public void directoryDeleteKeepsOtherFolders() throws Exception {
+        Media media = media();
+        File a = image(new File(root, "Sc_n"), "a.jpg", 1000), d = image(new File(root, "Scan"), "d.jpg", 1000);
+        media.add(1, "Sc_n", a);
+        media.add(2, "Scan", d);
+        ArrayList<DirectoryRowMoidel> list = new ArrayList<>(Arrays.asList(new DirectoryRowMoidel("Sc_n", 0, 0, 1, null)));
+        new DirectoryAdapter(RuntimeEnvironment.getApplication(), list, null, new ArrayList<>()).remove(0);
+        assertFalse(a.exists());
+        assertTrue(d.exists());
+        assertTrue(list.isEmpty());
+    }
+
+    /** A device's media store: an SQLite table of real image files, queried by SQL, deleted by id. */
     public static class Media extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-        static final List<String> COLS = Arrays.asList("_id", "bucket_display_name", "relative_path", "_display_name", "_size", "date_modified");
+        SQLiteDatabase db;
 
         void add(long id, String bucket, File f) {
-            rows.add(new Object[]{id, bucket, "Download/PDFtoJPG/" + bucket + "/", f.getName(), f.length(), f.lastModified() / 1000, f});
+            ContentValues v = new ContentValues();
+            v.put("_id", id);
+            v.put("bucket_display_name", bucket);
+            v.put("relative_path", "Download/PDFtoJPG/" + bucket + "/");
+            v.put("_display_name", f.getName());
+            v.put("_size", f.length());
+            v.put("date_modified", f.lastModified() / 1000);
+            v.put("_data", f.getPath());
+            db.insert("images", null, v);
+        }
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, bucket_display_name text, relative_path text, _display_name text, _size integer, date_modified integer, _data text)");
+            return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (Object[] r : rows) {
-                if (args != null && !((String) r[2]).matches(("\\Q" + args[0] + "\\E").replace("%", "\\E.*\\Q"))) continue;
-                Object[] out = new Object[projection.length];
-                for (int i = 0; i < out.length; i++) out[i] = r[COLS.indexOf(projection[i])];
-                c.addRow(out);
-            }
-            return c;
+            return db.query("images", projection, selection, args, null, null, sortOrder);
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            for (Object[] r : rows)
-                if ((long) r[0] == ContentUris.parseId(uri)) {
-                    rows.remove(r);
-                    return ((File) r[6]).delete() ? 1 : 0;
-                }
-            return 0;
+            List<String> all = new ArrayList<>(Arrays.asList(String.valueOf(ContentUris.parseId(uri))));
+            if (args != null) all.addAll(Arrays.asList(args));
+            String where = "_id = ?" + (selection == null ? "" : " and " + selection);
+            String[] whereArgs = all.toArray(new String[0]);
+            int deleted = 0;
+            try (Cursor c = db.query("images", new String[]{"_data"}, where, whereArgs, null, null, null)) {
+                while (c.moveToNext()) if (new File(c.getString(0)).delete()) deleted++;
+            }
+            db.delete("images", where, whereArgs);
+            return deleted;
         }
 
-        @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static Media media() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        return Robolectric.buildContentProvider(Media.class).create(info).get();
+    }
+
+    /** Runs the step as on a device of the given API level. */
+    static void onSdk(int sdk, Runnable step) {
+        int was = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", was);
+        }
     }
 
     static File folder(String name, int files, long time) throws Exception {

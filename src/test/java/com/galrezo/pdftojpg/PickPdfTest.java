@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PickPdfTest {
 
-    /** The device's media store; it knows one PDF. */
+    /** The device's media store; it knows one PDF, or refuses every query when there is none. */
     public static class MediaProvider extends ContentProvider {
         static File pdf;
 
@@ -58,6 +58,7 @@ public class PickPdfTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String sort) {
+            if (pdf == null) throw new SecurityException("storage permission denied");
             MatrixCursor c = new MatrixCursor(projection);
             if (uri.equals(MediaStore.Files.getContentUri("external")) && args != null && "application/pdf".equals(args[0])) {
                 c.addRow(new Object[]{pdf.getPath(), pdf.length()});
@@ -149,6 +150,16 @@ public class PickPdfTest {
         }
     }
 
+    /** J4 page 0: a media store that refuses the query hides the loading card, and the list stays empty. */
+    @Test
+    public void allPdfRefusedQuery() throws Exception {
+        MediaProvider.pdf = null;
+        FileListActivity a = openFileList();
+        waitFor(() -> a.findViewById(R.id.cardLoading).getVisibility() == View.GONE);
+        RecyclerView rv = a.findViewById(R.id.rvPdfList);
+        assertTrue(rv.getAdapter() == null || rv.getAdapter().getItemCount() == 0);
+    }
+
     /** J4: tabs switch pages, the banner hides without an ad, page 1 browses into a folder and back. */
     @Test
     public void tabsBannerAndFileManagerBrowse() throws Exception {
@@ -164,7 +175,9 @@ public class PickPdfTest {
         RecyclerView rv = a.findViewById(R.id.lview1);
         TextView path = a.findViewById(R.id.path);
         assertEquals(root.getPath(), name(rv, 0));
-        row(rv, 0).performClick();                       // the storage root
+        View rootRow = row(rv, 0);
+        rootRow.performClick();                          // the storage root, tapped twice
+        rootRow.performClick();
         assertEquals(root.getPath(), path.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.backlayout).getVisibility());
         assertEquals("Docs", name(rv, 0));

@@ -101,10 +101,11 @@ public class DisplayImageActivity extends AppCompatActivity implements RecyclerI
     private ArrayList<AllImage> getListFromUri() {
         imageArrayList = new ArrayList<>();
         Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String whereClause = MediaStore.MediaColumns.RELATIVE_PATH + " like ? ";
+        String whereClause = MediaStore.MediaColumns.RELATIVE_PATH + " like ? escape '\\' ";
         // For folder "Scan" the pattern is "%Download/PDFtoJPG/Scan/%". The trailing slash keeps a
-        // sibling such as "Scan2" from matching, while deeper subfolders still match.
-        String[] whereVal = {"%" + Environment.DIRECTORY_DOWNLOADS + "/PDFtoJPG/" + model.getFolderName() + "/%"};
+        // sibling such as "Scan2" from matching, while deeper subfolders still match. A "_" or "%"
+        // in the folder name is escaped, so it matches only itself.
+        String[] whereVal = {"%" + Environment.DIRECTORY_DOWNLOADS + "/PDFtoJPG/" + model.getFolderName().replaceAll("[\\\\%_]", "\\\\$0") + "/%"};
         String[] projection = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATE_MODIFIED, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns.DISPLAY_NAME};
         Cursor imagecursor = getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI, projection, whereClause, whereVal, null);
         if (imagecursor != null && imagecursor.moveToFirst()) {
@@ -124,6 +125,9 @@ public class DisplayImageActivity extends AppCompatActivity implements RecyclerI
                     imageArrayList.add(new AllImage(title, baseUri1.toString(), datemodify * 1000, length));
                 }
             } while (imagecursor.moveToNext());
+        }
+        if (imagecursor != null) {
+            imagecursor.close();
         }
         return imageArrayList;
     }
@@ -228,7 +232,7 @@ public class DisplayImageActivity extends AppCompatActivity implements RecyclerI
                     ArrayList<Uri> mListUri = new ArrayList<>();
                     for (int i = 0; i < multiselect_list.size(); i++) {
                         File fileWithinMyDir = new File(imageArrayList.get(multiselect_list.get(i)).getFolder_path());
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             mListUri.add(Uri.parse(imageArrayList.get(multiselect_list.get(i)).getFolder_path()));
                         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Uri uri = FileProvider.getUriForFile(DisplayImageActivity.this, "com.galrezo.pdftojpg.provider", fileWithinMyDir);

@@ -187,9 +187,9 @@ public class ImagesActivity extends AppCompatActivity implements ItemClickListen
                     for (int i = 0; i < multiselect_list.size(); i++) {
                         // Selected positions index dirList, the list the adapter shows.
                         File file = new File(dirList.get(multiselect_list.get(i)).getFolder_path());
-                        // On API 26 and above a content URI from the app's FileProvider is used.
+                        // On API 24 and above a content URI from the app's FileProvider is used.
                         // The authority must match the declared provider, or getUriForFile throws.
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             uris.add(FileProvider.getUriForFile(ImagesActivity.this,"com.galrezo.pdftojpg.provider",file));
                         } else {
                             uris.add(Uri.fromFile(file));

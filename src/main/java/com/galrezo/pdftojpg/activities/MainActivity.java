@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (!permission) {
+                if (!permission && grantResults.length > 0) {
                     if (showRationale) {
                         ActivityCompat.requestPermissions(MainActivity.this, PERMISSIONS, REQUEST);
                     } else
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 }
-                if (!permissionStorage) {
+                if (!permissionStorage && grantResults.length > 0) {
                     if (showRationale) {
                         ActivityCompat.requestPermissions(MainActivity.this, PERMISSIONS, 5201);
                     } else
@@ -1009,12 +1009,11 @@ public class MainActivity extends AppCompatActivity {
                 // Cleared before each attempt so a result from an earlier try cannot steer the
                 // branch below.
                 flag = "";
-                try {
-                    PdfiumCore pdfiumCore = new PdfiumCore(context);
-                    ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(pdfUri, "r");
+                PdfiumCore pdfiumCore = new PdfiumCore(context);
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(pdfUri, "r")) {
                     // Opening the document with the typed password is only a check; the document
-                    // is not kept, and the password is passed on to the conversion step.
-                    pdfiumCore.newDocument(pfd, dialogBinding.password.getText().toString());
+                    // is closed again, and the password is passed on to the conversion step.
+                    pdfiumCore.closeDocument(pdfiumCore.newDocument(pfd, dialogBinding.password.getText().toString()));
                 } catch (PdfPasswordException e) {
                     // A wrong password shows the same shared dialog again, so the user can retry
                     // as often as needed.

@@ -280,7 +280,7 @@ public class ViewImageActivity extends AppCompatActivity {
             File imagefile = new File(imageList.get(pos).getFolder_path());
             if (Is_29) {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageList.get(pos).getFolder_path()));
-            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1){
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.galrezo.pdftojpg.provider", imagefile));
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagefile));

@@ -102,8 +102,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.MyVi
             ContentResolver resolver1 = context.getContentResolver();
             Uri contentUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // LIKE pattern on RELATIVE_PATH with wildcards on both ends. For a folder named
-            // "Scans" this gives "%Download/PDFtoJPG/Scans/%".
-            final String[] selectionArgs1 = new String[]{"%" + Environment.DIRECTORY_DOWNLOADS + "/" + "PDFtoJPG/" + list.get(pos).getFolderName() + "/" + "%"};
+            // "Scans" this gives "%Download/PDFtoJPG/Scans/%". A "_" or "%" in the name is escaped.
+            final String[] selectionArgs1 = new String[]{"%" + Environment.DIRECTORY_DOWNLOADS + "/" + "PDFtoJPG/" + list.get(pos).getFolderName().replaceAll("[\\\\%_]", "\\\\$0") + "/" + "%"};
             final String[] projection1 = new String[]{
                     MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                     MediaStore.Images.ImageColumns._ID,
@@ -111,7 +111,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.MyVi
                     MediaStore.Images.ImageColumns.SIZE,
                     MediaStore.Images.ImageColumns.DISPLAY_NAME};
 
-            Cursor cursor = context.getContentResolver().query(contentUri1, projection1, MediaStore.Images.ImageColumns.RELATIVE_PATH + " like ? ", selectionArgs1, null);
+            Cursor cursor = context.getContentResolver().query(contentUri1, projection1, MediaStore.Images.ImageColumns.RELATIVE_PATH + " like ? escape '\\' ", selectionArgs1, null);
 
             // A null cursor or an empty result skips this pass without error.
             if (cursor != null && cursor.moveToFirst()) {
@@ -119,6 +119,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.MyVi
                     long idd = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                     resolver1.delete(ContentUris.withAppendedId(contentUri1, idd), null, null);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         { // Method 2
@@ -146,6 +149,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter<DirectoryAdapter.MyVi
                     // folder is deleted. Other folders' images returned by the wide query stay.
                     resolver1.delete(uri, "bucket_display_name=?", selectionArgs2);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // The row is removed only after both passes, because each pass looks up the folder name by

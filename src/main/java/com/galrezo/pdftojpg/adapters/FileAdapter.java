@@ -52,10 +52,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
     public void onBindViewHolder(MyviewHolder myviewHolder, int i) {
         PdfFileModel mo = this.directoryModelsArrayList.get(i);
         myviewHolder.filetext.setText(mo.getFilename());
-        // Only a positive timestamp is formatted. Otherwise the text view keeps whatever it
-        // already shows.
+        // Only a positive timestamp is formatted. Otherwise the text is cleared, so a recycled
+        // row does not keep the previous item's date.
         if (mo.getLastmodified() > 0) {
             myviewHolder.lastmodified.setText(AppConstants.getFormattedDate(mo.getLastmodified(), AppConstants.df1));
+        } else {
+            myviewHolder.lastmodified.setText("");
         }
         File file = new File(mo.getFilepath());
         // Type is decided by asking the file system at bind time. Folders hide the size field.
@@ -118,6 +120,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row tapped again before the new listing is laid out has no position.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // An emptied stack is refilled from fh before a new path is pushed.
                     if (folderHistory.isEmpty()) {
                         folderHistory = fh.getHistory();

@@ -67,23 +67,24 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     }
 
     /**
-     * The row is removed only when the file exists, and it is removed before the delete. The
-     * boolean result of delete is ignored, and the adapter is not notified.
+     * The row is removed only when the file exists and its delete succeeds. The adapter is not
+     * notified.
      */
     public void remove(int pos) {
         targetPath = imageList.get(pos).getFolder_path();
 
         file = new File(targetPath);
         try {
-            //Delete the file from list then delete it from memory afterwards
+            //Delete the file from memory, then drop it from the list once it is gone
             if (file.exists()) {
-                imageList.remove(pos);
                 boolean delete = file.delete();
+                if (delete) {
+                    imageList.remove(pos);
+                }
                 AppConstants.refreshFiles(context, file);
 
             }
         } catch (Exception e) {
-            // An exception after the list removal leaves the row already gone.
             e.printStackTrace();
         }
     }

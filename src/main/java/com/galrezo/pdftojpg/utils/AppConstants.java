@@ -48,7 +48,9 @@ public class AppConstants {
     public static long getFileFolderSize(File dir) {
         long size = 0;
         if (dir.isDirectory()) {
-            for (File file : dir.listFiles()) {
+            // listFiles gives null for a folder that cannot be listed, which then adds nothing.
+            File[] files = dir.listFiles();
+            for (File file : files != null ? files : new File[0]) {
                 if (file != null && file.isDirectory()) {
                     size += getFileFolderSize(file);
                 } else if (file != null && file.isFile()) {

@@ -1,8 +1,9 @@
 /*
  * Lists every PDF the media store knows about and hands the list to a listener. The work starts in
  * the constructor: the given card is shown, and the query runs on an IO thread. Back on the main
- * thread, the card is hidden again and onDataGetListener receives the list. Each entry carries the
- * path, file name, on-disk modified time and stored size.
+ * thread, the card is hidden again and onDataGetListener receives the list. If the query fails,
+ * the card is hidden and no list is handed on. Each entry carries the path, file name, on-disk
+ * modified time and stored size.
  */
 package com.galrezo.pdftojpg.utils;
 
@@ -61,21 +62,24 @@ public class PDFAsyncTask {
 
             Cursor cursor = ctx.getContentResolver().query(collection, projection, MediaStore.Files.FileColumns.MIME_TYPE + "=?", selectionMimeType, sortOrder);
 
-            if (cursor != null && cursor.moveToFirst()) {
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
 
-                do {
-                    File file = new File(cursor.getString(0));
+                    do {
+                        File file = new File(cursor.getString(0));
 
-                    // Entries whose stored size is 0 are left out of the list.
-                    if (cursor.getLong(1) > 0) {
-                        PdfFileModel pdfFileModel = new PdfFileModel(cursor.getString(0), file.getName(), file.lastModified(), cursor.getLong(1));
-                        pdfFileModels.add(pdfFileModel);
-                    }
-                } while (cursor.moveToNext());
-            }
-            // Closed whether or not any rows were read; an empty result returns an empty list.
-            if (cursor != null) {
-                cursor.close();
+                        // Entries whose stored size is 0 are left out of the list.
+                        if (cursor.getLong(1) > 0) {
+                            PdfFileModel pdfFileModel = new PdfFileModel(cursor.getString(0), file.getName(), file.lastModified(), cursor.getLong(1));
+                            pdfFileModels.add(pdfFileModel);
+                        }
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                // Closed whether or not any rows were read; an empty result returns an empty list.
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return pdfFileModels;
         })
@@ -86,6 +90,9 @@ public class PDFAsyncTask {
                 {
                     cv_premiumPdf.setVisibility(View.GONE);
                     pdfDataGetListener.onDataGetListener(aBoolean);
+                }, throwable -> {
+                    cv_premiumPdf.setVisibility(View.GONE);
+                    throwable.printStackTrace();
                 })
 
 
