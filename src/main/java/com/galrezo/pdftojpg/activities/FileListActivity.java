@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ public class FileListActivity extends AppCompatActivity {
         allPdf = findViewById(R.id.allPdf);
         filemanager = findViewById(R.id.filemanager);
         viewPager = findViewById(R.id.viewPager);
-        AdConstants.loadBannerAd(FileListActivity.this, (FrameLayout) findViewById(R.id.frmMainBannerView), (FrameLayout) findViewById(R.id.frmShimmer), (FrameLayout) findViewById(R.id.bannerView));
+        AdConstants.loadBannerAd(FileListActivity.this, findViewById(R.id.frmMainBannerView), findViewById(R.id.frmShimmer), findViewById(R.id.bannerView));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -69,11 +69,11 @@ public class FileManagerFragment extends Fragment {
 
 
     private void inIt() {
-        progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
-        backlayout = (LinearLayout) view.findViewById(R.id.backlayout);
-        lview1 = (RecyclerView) view.findViewById(R.id.lview1);
-        back = (ImageView) view.findViewById(R.id.back);
-        path = (TextView) view.findViewById(R.id.path);
+        progressbar = view.findViewById(R.id.progressbar);
+        backlayout = view.findViewById(R.id.backlayout);
+        lview1 = view.findViewById(R.id.lview1);
+        back = view.findViewById(R.id.back);
+        path = view.findViewById(R.id.path);
 
         RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new LinearLayoutManager(getActivity());

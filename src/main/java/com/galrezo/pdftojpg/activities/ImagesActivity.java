@@ -10,7 +10,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
@@ -74,7 +73,7 @@ public class ImagesActivity extends AppCompatActivity implements ItemClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_images);
 
-        AdConstants.loadBannerAd(this,(FrameLayout) findViewById(R.id.frmMainBannerView),(FrameLayout) findViewById(R.id.frmShimmer),(FrameLayout) findViewById(R.id.bannerView));
+        AdConstants.loadBannerAd(this, findViewById(R.id.frmMainBannerView), findViewById(R.id.frmShimmer), findViewById(R.id.bannerView));
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -365,7 +364,7 @@ public class ImagesActivity extends AppCompatActivity implements ItemClickListen
         // With no dot, lastIndexOf gives -1, so the whole path is compared and does not match.
         String ext = filePath.substring((filePath.lastIndexOf(".") + 1));
         String[] supportedTypes = new String[]{"jpg", "jpeg","png"};
-        return Arrays.<String>asList(supportedTypes).contains(ext.toLowerCase(Locale.getDefault()));
+        return Arrays.asList(supportedTypes).contains(ext.toLowerCase(Locale.getDefault()));
     }
 
     @Override
