@@ -100,14 +100,13 @@ public class DisplayImageActivity extends AppCompatActivity implements RecyclerI
      */
     private ArrayList<AllImage> getListFromUri() {
         imageArrayList = new ArrayList<>();
-        Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String whereClause = MediaStore.MediaColumns.RELATIVE_PATH + " like ? escape '\\' ";
         // For folder "Scan" the pattern is "%Download/PDFtoJPG/Scan/%". The trailing slash keeps a
         // sibling such as "Scan2" from matching, while deeper subfolders still match. A "_" or "%"
         // in the folder name is escaped, so it matches only itself.
         String[] whereVal = {"%" + Environment.DIRECTORY_DOWNLOADS + "/PDFtoJPG/" + model.getFolderName().replaceAll("[\\\\%_]", "\\\\$0") + "/%"};
         String[] projection = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATE_MODIFIED, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns.DISPLAY_NAME};
-        Cursor imagecursor = getContentResolver().query(MEDIA_EXTERNAL_CONTENT_URI, projection, whereClause, whereVal, null);
+        Cursor imagecursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, whereClause, whereVal, null);
         if (imagecursor != null && imagecursor.moveToFirst()) {
             do {
                 long length = imagecursor.getLong(imagecursor.getColumnIndex(MediaStore.Images.Media.SIZE));
@@ -119,11 +118,9 @@ public class DisplayImageActivity extends AppCompatActivity implements RecyclerI
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         imagecursor.getLong(imagecursor.getColumnIndex(MediaStore.Images.Media._ID)));
 
-                {
-                    // DATE_MODIFIED is in seconds, and the model takes milliseconds. For example,
-                    // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-                    imageArrayList.add(new AllImage(title, baseUri1.toString(), datemodify * 1000, length));
-                }
+                // DATE_MODIFIED is in seconds, and the model takes milliseconds. For example,
+                // 1,700,000,000 s becomes 1,700,000,000,000 ms.
+                imageArrayList.add(new AllImage(title, baseUri1.toString(), datemodify * 1000, length));
             } while (imagecursor.moveToNext());
         }
         if (imagecursor != null) {

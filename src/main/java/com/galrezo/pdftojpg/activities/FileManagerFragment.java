@@ -200,8 +200,6 @@ public class FileManagerFragment extends Fragment {
             }
         }
 
-        new File(device);
-
         return null;
     }
 

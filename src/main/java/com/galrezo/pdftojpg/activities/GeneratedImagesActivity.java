@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 
 public class GeneratedImagesActivity extends AppCompatActivity {
 
@@ -383,7 +382,6 @@ public class GeneratedImagesActivity extends AppCompatActivity {
      */
     private ArrayList<DirectoryRowMoidel> getDirectoryList() {
         directoryList = new ArrayList<>();
-        new HashMap<>();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // RELATIVE_PATH exists only in MediaStore on Android 10 (API 29) and later.
         String selection = MediaStore.Images.Media.RELATIVE_PATH + " like ? ";
@@ -542,7 +540,6 @@ public class GeneratedImagesActivity extends AppCompatActivity {
                     }
 
                     folderAdapter.notifyDataSetChanged();
-                    folderAdapter.getItemCount();
                     listIsEmpty();
                     // Finishing the action mode runs onDestroyActionMode, which clears the
                     // selection that was just deleted.

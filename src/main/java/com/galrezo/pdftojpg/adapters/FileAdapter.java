@@ -128,14 +128,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
                     if (folderHistory.isEmpty()) {
                         folderHistory = fh.getHistory();
                     }
-                    File localFile = new File(directoryModelsArrayList.get(getAdapterPosition()).getFilepath());
                     File file = new File(directoryModelsArrayList.get(getAdapterPosition()).getFilepath());
                     if (file.isDirectory()) {
                         activ.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getFilepath()));
                         // Push before loading so that goBack can later pop back to the folder
                         // shown now.
-                        folderHistory.push(localFile.toString());
-                        activ.populateRecyclerViewValues(localFile.toString());
+                        folderHistory.push(file.toString());
+                        activ.populateRecyclerViewValues(file.toString());
                     } else {
                         // Files are handed to the listener by position, and navigation is left to
                         // it.

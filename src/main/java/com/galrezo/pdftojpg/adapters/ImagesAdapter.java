@@ -3,7 +3,6 @@ package com.galrezo.pdftojpg.adapters;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +74,6 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.myView> {
 
         try {
             ContentResolver resolver1 = context.getContentResolver();
-            Uri contentUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             resolver1.delete(Uri.parse(list.get(pos).getFolder_path()), null, null);
             list.remove(pos);
         } catch (Exception e) {
