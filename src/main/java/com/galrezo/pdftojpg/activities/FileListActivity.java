@@ -25,6 +25,7 @@ import com.galrezo.pdftojpg.R;
 import com.galrezo.pdftojpg.adapters.FragmentAdapter;
 import com.galrezo.pdftojpg.models.PdftoImageModel;
 import com.galrezo.pdftojpg.utils.AdConstants;
+import com.galrezo.pdftojpg.utils.AppConstants;
 import com.galrezo.pdftojpg.utils.AppPref;
 import com.galrezo.pdftojpg.utils.FolderCreation;
 
@@ -176,7 +177,7 @@ public class FileListActivity extends AppCompatActivity {
                         String imgName = createFile.getName();
                         PdftoImageModel pdftoImageModel = new PdftoImageModel(pdfPath, imgPath, isPNG, imgName);
                         Intent intent = new Intent(FileListActivity.this, ConvertImageActivity.class);
-                        intent.putExtra("pdfToImageModel", pdftoImageModel);
+                        intent.putExtra(AppConstants.PDF_TO_IMAGE_MODEL, pdftoImageModel);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         dialog.dismiss();
                         startActivity(intent);

@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
     String playStoreUrl = "";
     String title = "Support us by giving rate and your precious review !!\nIt will take few seconds only.";
     /**
-     * Request code for the file-picking flow; the generated-images flow uses 5201 so the result
-     * handler can tell them apart.
+     * Request code for the file-picking flow; the generated-images flow uses
+     * AppConstants.REQUEST_CODE_PDF so the result handler can tell them apart.
      */
     public static final int REQUEST = 100;
     private String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                         openDialogPermission();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.READ_EXTERNAL_STORAGE}, 5201);
+                                Manifest.permission.READ_EXTERNAL_STORAGE}, AppConstants.REQUEST_CODE_PDF);
                     }
                 } else {
                     // Cleared each time the generated-images screen is opened from here.
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
                         PdftoImageModel pdftoImageModel = new PdftoImageModel(sourcePath.toString(),destinationPath.toString()
                                 , AppPref.getIsPNG(getApplicationContext()), folderName.getText().toString());
                         Intent intent = new Intent(MainActivity.this, ConvertImageActivity.class);
-                        intent.putExtra("pdfToImageModel", pdftoImageModel);
+                        intent.putExtra(AppConstants.PDF_TO_IMAGE_MODEL, pdftoImageModel);
                         intent.putExtra("pdfPassword", pdfPassword);
                         // CLEAR_TOP keeps a single conversion screen by clearing anything above an
                         // existing one in the task.
@@ -647,14 +647,14 @@ public class MainActivity extends AppCompatActivity {
 
             // Same rules as REQUEST, but a full grant opens the generated-images screen instead of
             // the file list.
-            case 5201: {
+            case AppConstants.REQUEST_CODE_PDF: {
                 boolean permissionStorage = false, showRationale = false;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? shouldShowRequestPermissionRationale(permissions[i]) : false) {
                             showRationale = true;
                         } else {
-                            showAlert(5201);
+                            showAlert(AppConstants.REQUEST_CODE_PDF);
                             permissionStorage = true;
                             break;
                         }
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (!permissionStorage && grantResults.length > 0) {
                     if (showRationale) {
-                        ActivityCompat.requestPermissions(MainActivity.this, PERMISSIONS, 5201);
+                        ActivityCompat.requestPermissions(MainActivity.this, PERMISSIONS, AppConstants.REQUEST_CODE_PDF);
                     } else
                         startActivity(new Intent(this, GeneratedImagesActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
