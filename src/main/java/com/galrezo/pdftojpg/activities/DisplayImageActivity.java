@@ -110,8 +110,8 @@ public class DisplayImageActivity extends AppCompatActivity implements RecyclerI
         if (imagecursor != null && imagecursor.moveToFirst()) {
             do {
                 long length = imagecursor.getLong(imagecursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-                String bucketName = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media._ID));
-                String bucketName1 = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                String imageId = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media._ID));
+                String bucketName = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                 long datemodify = imagecursor.getLong(imagecursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                 String title = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                 final Uri baseUri1 = ContentUris.withAppendedId(

@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showAlert(int AppConstant) {
+    private void showAlert(int requestCode) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Non-cancelable so the user must press OK before continuing.
         alert.setMessage("This application requires permission. Please ensure that this is enabled in ic_settings, then press the back button to continue");

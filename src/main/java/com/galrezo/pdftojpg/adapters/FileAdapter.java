@@ -30,14 +30,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
     ArrayList<PdfFileModel> directoryModelsArrayList;
     Context context;
     FolderHistory fh;
-    FileManagerFragment activ;
+    FileManagerFragment fileManagerFragment;
     ItemClickListener recycleItemClick;
 
     public FileAdapter(Context context, FileManagerFragment fileManagerFragment, ItemClickListener recyclerItemClick) {
         this.context = context;
         fh = new FolderHistory();
         folderHistory = fh.getHistory();
-        activ = fileManagerFragment;
+        this.fileManagerFragment = fileManagerFragment;
         recycleItemClick = recyclerItemClick;
     }
 
@@ -94,11 +94,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
                 return true;
             } else {
                 folderHistory.pop();
-                activ.path.setText(String.valueOf(folderHistory.peek()));
+                fileManagerFragment.path.setText(String.valueOf(folderHistory.peek()));
                 if (folderHistory.peek().equals("root")) {
-                    activ.populateRecyclerViewValuesFirstTime();
+                    fileManagerFragment.populateRecyclerViewValuesFirstTime();
                 } else {
-                    activ.populateRecyclerViewValues(folderHistory.peek());
+                    fileManagerFragment.populateRecyclerViewValues(folderHistory.peek());
                 }
             }
         }
@@ -130,11 +130,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyviewHolder> 
                     }
                     File file = new File(directoryModelsArrayList.get(getAdapterPosition()).getFilepath());
                     if (file.isDirectory()) {
-                        activ.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getFilepath()));
+                        fileManagerFragment.path.setText(String.valueOf(directoryModelsArrayList.get(getAdapterPosition()).getFilepath()));
                         // Push before loading so that goBack can later pop back to the folder
                         // shown now.
                         folderHistory.push(file.toString());
-                        activ.populateRecyclerViewValues(file.toString());
+                        fileManagerFragment.populateRecyclerViewValues(file.toString());
                     } else {
                         // Files are handed to the listener by position, and navigation is left to
                         // it.

@@ -28,7 +28,7 @@ public class AppConstants {
     public static final int REQUEST_CODE_PDF = 5201;
 
     public static String FORMAT_DATE = "dd/MM/yyyy HH:mm";
-    public static final SimpleDateFormat Date_FoRMAT_DDMMYYHHMM = new SimpleDateFormat(FORMAT_DATE);
+    public static final SimpleDateFormat DATE_FORMAT_DDMMYYHHMM = new SimpleDateFormat(FORMAT_DATE);
     public static final DateFormat df1 = new SimpleDateFormat(FORMAT_DATE);
     public static final SimpleDateFormat SIMPLE_DATE_FORMAT_DATE_TIME = new SimpleDateFormat("dd MM yyyy HH:mm:ss.SSS");
 
@@ -96,9 +96,9 @@ public class AppConstants {
         }
     }
 
-    public static String getFormattedDate(long millis, String getFormat) {
+    public static String getFormattedDate(long millis, String format) {
         Date date = new Date(millis);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getFormat);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         return simpleDateFormat.format(date);
     }
 

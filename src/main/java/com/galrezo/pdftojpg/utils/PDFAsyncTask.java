@@ -85,11 +85,11 @@ public class PDFAsyncTask {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean ->
+                .subscribe(pdfFileModels ->
 
                 {
                     cv_premiumPdf.setVisibility(View.GONE);
-                    pdfDataGetListener.onDataGetListener(aBoolean);
+                    pdfDataGetListener.onDataGetListener(pdfFileModels);
                 }, throwable -> {
                     cv_premiumPdf.setVisibility(View.GONE);
                     throwable.printStackTrace();
