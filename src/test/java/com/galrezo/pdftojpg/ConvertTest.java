@@ -41,7 +41,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 (convert a PDF from FileListActivity) and J7 (a PDF with a password, asked on MainActivity). */
+/** Converting a PDF from FileListActivity, and a PDF with a password, asked on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConvertTest {

@@ -59,7 +59,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J11: the converted folders, a folder's images, one image, the media-store folder view. */
+/** The converted folders, a folder's images, one image, the media-store folder view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class FoldersTest {
@@ -74,7 +74,7 @@ public class FoldersTest {
         AdConstants.adImageShown = false;
     }
 
-    /** J8: non-empty folders newest first, the six sorts, a new count from ImagesActivity, select all, cancel, delete. */
+    /** Generated images: non-empty folders newest first, the six sorts, a new count from ImagesActivity, select all, cancel, delete. */
     @Test
     public void generatedFolders() throws Exception {
         long t = 1_600_000_000_000L;
@@ -121,7 +121,7 @@ public class FoldersTest {
         assertEquals(2, b.list().length);
     }
 
-    /** J9: a folder row opens its images oldest first; select all, share, delete all removes the folder and its row. */
+    /** Folder images: a folder row opens its images oldest first; select all, share, delete all removes the folder and its row. */
     @Test
     public void folderImages() throws Exception {
         File dir = new File(root, "Pics");
@@ -152,7 +152,7 @@ public class FoldersTest {
         assertEquals(View.VISIBLE, gen.findViewById(R.id.llNoFolder).getVisibility());
     }
 
-    /** J10: the viewer opens at the tapped image; n/total, swipe, info, share, delete (Flag 2, then Flag 1 closes the folder). */
+    /** Image viewer: the viewer opens at the tapped image; n/total, swipe, info, share, delete (Flag 2, then Flag 1 closes the folder). */
     @Test
     public void viewImage() throws Exception {
         File dir = new File(root, "Doc");
@@ -196,7 +196,7 @@ public class FoldersTest {
         assertEquals(3, shadowOf(images).getResultCode());
     }
 
-    /** J11: the media store's images of one folder; the viewer's info, share and delete; long press, share, delete the last. */
+    /** Media-store folder view: the media store's images of one folder; the viewer's info, share and delete; long press, share, delete the last. */
     @Test
     public void displayImages() throws Exception {
         Media media = media();

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J16: the main screen's settings, rating, share, privacy/terms and Pro entries. */
+/** The main screen's settings, rating, share, privacy/terms and Pro entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -122,7 +122,7 @@ public class PickPdfTest {
         return a;
     }
 
-    /** J4 page 0 + J5: the media store's PDF is listed; tap, View gives a chooser over the provider Uri. */
+    /** All-PDF page: the media store's PDF is listed; tap, View gives a chooser over the provider Uri. */
     @Test
     public void allPdfRowViewsThroughFileProvider() throws Exception {
         FileListActivity a = openFileList();
@@ -150,7 +150,7 @@ public class PickPdfTest {
         }
     }
 
-    /** J4 page 0: a media store that refuses the query hides the loading card, and the list stays empty. */
+    /** All-PDF page: a media store that refuses the query hides the loading card, and the list stays empty. */
     @Test
     public void allPdfRefusedQuery() throws Exception {
         MediaProvider.pdf = null;
@@ -160,7 +160,7 @@ public class PickPdfTest {
         assertTrue(rv.getAdapter() == null || rv.getAdapter().getItemCount() == 0);
     }
 
-    /** J4: tabs switch pages, the banner hides without an ad, page 1 browses into a folder and back. */
+    /** File list: tabs switch pages, the banner hides without an ad, page 1 browses into a folder and back. */
     @Test
     public void tabsBannerAndFileManagerBrowse() throws Exception {
         FileListActivity a = openFileList();
@@ -197,7 +197,7 @@ public class PickPdfTest {
         assertTrue(allPdf.isSelected() && !fm.isSelected());
     }
 
-    /** J3: no all-files access → dialog; Save → settings; denied → dialog again; granted → file list; Cancel finishes. */
+    /** Select file: no all-files access → dialog; Save → settings; denied → dialog again; granted → file list; Cancel finishes. */
     @Test
     public void storageAccessDialogRoundTrip() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
